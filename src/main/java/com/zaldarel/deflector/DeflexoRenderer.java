@@ -39,7 +39,7 @@ class DeflexoRenderer implements GLSurfaceView.Renderer {
 	 * onSurfaceCreated.
 	 */
 	static v2D[] derivates = new v2D[2];
-	static float ms = 0;
+	static long ms = 0;
 	static boolean moving = false;
 	static float distance = 0;
 	
