@@ -39,8 +39,15 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
 	        EGLConfig[] configs = new EGLConfig[1];
 	        int[] numConfigs = new int[1];
 	        egl.eglChooseConfig(display, attribsTmp, configs, 1, numConfigs);
+	        // Without a 4x multisampling config, one without multisampling is taken.
+	        if (numConfigs[0] == 0)
+	        {
+	            attribsTmp[17] = 0;
+	            attribsTmp[19] = 0;
+	            egl.eglChooseConfig(display, attribsTmp, configs, 1, numConfigs);
+	        }
 
-            // Only one config is requested. If none match these attributes, including 4x
+            // Only one config is requested. If none match these attributes even without
             // multisampling, null is returned.
             if (numConfigs[0] == 0) 
             {
@@ -84,9 +91,9 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
 		render.ydpi = metrics.ydpi;
 		
 		setRenderer(render);
-		requestFocus();
 		setFocusable(true);
 		setFocusableInTouchMode(true);
+		requestFocus();
 	}
 	
 	@Override
@@ -102,37 +109,41 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
 		// Wall-clock time, not event time. processGestures compares these stamps for its 500 ms
 		// click test.
 		long time_ms = System.currentTimeMillis(); 
-		switch (e.getAction() & MotionEvent.ACTION_MASK) {
-		case MotionEvent.ACTION_DOWN:
-			render.gestures.add(
-					new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_DOWN));
-			break;
-		case MotionEvent.ACTION_POINTER_DOWN:
-			render.gestures.add(
-					new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_POINTER_DOWN));
-			break;
-		case MotionEvent.ACTION_POINTER_UP:
-			render.gestures.add(
-					new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_POINTER_UP));
-			break;
-		case MotionEvent.ACTION_UP:
-			render.gestures.add(
-					new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_UP));
-			break;
-		case MotionEvent.ACTION_MOVE:
-			for(int f=0; f < e.getPointerCount(); f++)
-			{
-				int id = e.getPointerId(f);
-				// Only the batched historical samples are queued for each pointer, and they all
-				// carry this event's time.
-				for(int h=0; h<e.getHistorySize(); h++)
+		synchronized(render) {
+			switch (e.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
+				render.gestures.add(
+						new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_DOWN));
+				break;
+			case MotionEvent.ACTION_POINTER_DOWN:
+				render.gestures.add(
+						new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_POINTER_DOWN));
+				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				render.gestures.add(
+						new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_POINTER_UP));
+				break;
+			case MotionEvent.ACTION_UP:
+				render.gestures.add(
+						new gesture(pointerId, time_ms, e.getX(pointerIndex), e.getY(pointerIndex), gesture.ACTION_UP));
+				break;
+			case MotionEvent.ACTION_MOVE:
+				for(int f=0; f < e.getPointerCount(); f++)
 				{
+					int id = e.getPointerId(f);
+					// The batched historical samples, then the current one, are queued for each
+					// pointer, and they all carry this event's time.
+					for(int h=0; h<e.getHistorySize(); h++)
+					{
+						render.gestures.add(
+							new gesture(id, time_ms, e.getHistoricalX(f,h), e.getHistoricalY(f,h), gesture.ACTION_MOVE));
+					}
 					render.gestures.add(
-						new gesture(id, time_ms, e.getHistoricalX(f,h), e.getHistoricalY(f,h), gesture.ACTION_MOVE));
+						new gesture(id, time_ms, e.getX(f), e.getY(f), gesture.ACTION_MOVE));
 				}
+				break;
+			default:				
 			}
-			break;
-		default:				
 		}
 		return true;
 	}
@@ -141,13 +152,18 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
 	public boolean onKeyDown (int keyCode, KeyEvent event) {
 		int unicodeChar = event.getUnicodeChar();
 		// Delete maps to 8 (backspace) and Enter to 13 (carriage return). Other keys are queued
-		// only if they give a Unicode char, and every key is reported as handled.
-		if(keyCode==KeyEvent.KEYCODE_DEL) {
-			render.charcodes.add(8);
-		}else if(keyCode==KeyEvent.KEYCODE_ENTER){
-			render.charcodes.add(13);
-		}else if(unicodeChar > 0){
-			render.charcodes.add(unicodeChar);
+		// only if they give a Unicode char; a key that is not queued, such as Back or a volume
+		// key, is left to the default handling.
+		synchronized(render) {
+			if(keyCode==KeyEvent.KEYCODE_DEL) {
+				render.charcodes.add(8);
+			}else if(keyCode==KeyEvent.KEYCODE_ENTER){
+				render.charcodes.add(13);
+			}else if(unicodeChar > 0){
+				render.charcodes.add(unicodeChar);
+			}else{
+				return super.onKeyDown(keyCode, event);
+			}
 		}
 
 		return true;

@@ -1,5 +1,6 @@
 package com.zaldarel.deflector;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Runs on the GL thread. Each frame it drains the touch and key queues filled by the view, then
- * renders.
+ * renders. The view fills them on the UI thread, so both sides hold this renderer's lock.
  */
 class DeflexoRenderer implements GLSurfaceView.Renderer {
 
@@ -97,12 +98,12 @@ class DeflexoRenderer implements GLSurfaceView.Renderer {
 	
 	public static void toggleKeyboard(boolean writing)
 	{
-		// toggleSoftInput flips the keyboard state. SHOW_FORCED opens it; HIDE_IMPLICIT_ONLY only
-		// hides a keyboard that was not forced open.
+		// Shows the keyboard for the focused view, or hides it; neither flips a keyboard that is
+		// already in the asked state.
 		if(writing)
-			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(((Activity) context).getCurrentFocus(), InputMethodManager.SHOW_FORCED);
 		else
-			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+			((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 	static private native void nativeInit(int width, int height, float xdpi, float ydpi);
@@ -298,7 +299,7 @@ class DeflexoRenderer implements GLSurfaceView.Renderer {
 		return moved;
 	}
 	
-	private void processGestures() {
+	private synchronized void processGestures() {
 		
 		for(int f=0;f<gestures.size();f++){
 			
@@ -368,7 +369,7 @@ class DeflexoRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 
-	private void processKeys() {
+	private synchronized void processKeys() {
 		for(int g=0;g<charcodes.size();g++) {
 			nativeWrite(charcodes.get(g));
 		}

@@ -20,38 +20,36 @@ class loader {
 	public static boolean cmpAsset2File(Context context, String asset_path, String local_path) throws IOException
 	{
 		boolean ret = false;
-		InputStream asset = context.getAssets().open(asset_path);
-		InputStream local = new FileInputStream(local_path);
-		while( true ){
-			int chA = asset.read();
-			int chL = local.read();
-			// a length difference also counts as a difference
-			if( chA != chL){
-				ret = true;
-				break;
+		try (InputStream asset = context.getAssets().open(asset_path);
+				InputStream local = new FileInputStream(local_path)) {
+			while( true ){
+				int chA = asset.read();
+				int chL = local.read();
+				// a length difference also counts as a difference
+				if( chA != chL){
+					ret = true;
+					break;
+				}
+				// Both streams ended on the same byte, so the contents are equal.
+				if(chA==-1) break;
 			}
-			// Both streams ended on the same byte, so the contents are equal.
-			if(chA==-1) break;
 		}
-		asset.close();
-		local.close();
 		return ret;
 	}
 	
 	public static void copyAsset2Path(Context context, String input_path, String output_path) throws IOException
 	{
 		byte [] buffer = new byte[1024*1024];
-		InputStream input = context.getAssets().open(input_path);
-		OutputStream output = new FileOutputStream(output_path);
-		while(true) {
-			int size = input.read(buffer);
-			// read returns -1 at end of stream, which ends the copy.
-			if(size <= 0) break;
-			output.write(buffer,0,size);
+		try (InputStream input = context.getAssets().open(input_path);
+				OutputStream output = new FileOutputStream(output_path)) {
+			while(true) {
+				int size = input.read(buffer);
+				// read returns -1 at end of stream, which ends the copy.
+				if(size <= 0) break;
+				output.write(buffer,0,size);
+			}
+			output.flush();
 		}
-		output.flush();
-		output.close();
-		input.close();
 	}
 	
 	public static void copyFolder(Context context, String path, String foldername) throws IOException 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,11 @@ public class DeflexoActivityTest {
 		assertTrue(content.getChildAt(0) instanceof DeflexoGLSurfaceView);
 		assertTrue(content.getChildAt(0).isFocusable());
 		assertEquals("nativeResume", lastEngineCall());
+
+		// On a touch screen too the view takes the focus that keys need.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		DeflexoActivity touched = Robolectric.buildActivity(DeflexoActivity.class).setup().get();
+		assertTrue(((ViewGroup) touched.findViewById(android.R.id.content)).getChildAt(0).isFocused());
 	}
 
 	@Test
@@ -77,7 +84,8 @@ public class DeflexoActivityTest {
 
 	@Test
 	public void backAsksTheEngineThenGoesHomeAndStays() {
-		activity.onBackPressed();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("nativeBack", lastEngineCall());
 		Intent home = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
@@ -99,8 +107,11 @@ public class DeflexoActivityTest {
 	@Test
 	public void toggleKeyboardShowsAndHidesTheSoftKeyboard() {
 		InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		DeflexoRenderer.toggleKeyboard(false);
+		assertFalse("hidden stays hidden", shadowOf(keyboard).isSoftInputVisible());
 		DeflexoRenderer.toggleKeyboard(true);
-		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		DeflexoRenderer.toggleKeyboard(true);
+		assertTrue("shown stays shown", shadowOf(keyboard).isSoftInputVisible());
 		DeflexoRenderer.toggleKeyboard(false);
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}

@@ -87,10 +87,10 @@ public class DeflexoInputTest {
 		return coords;
 	}
 
-	/** A move whose batched history holds each sample; the view queues only the history. */
+	/** A move whose batched history holds all samples but the last, which is its current one. */
 	private void move(float[]... samples) {
 		MotionEvent e = event(MotionEvent.ACTION_MOVE, samples[0]);
-		for (int s = 1; s <= samples.length; s++) e.addBatch(0, coords(samples[Math.min(s, samples.length - 1)]), 0);
+		for (int s = 1; s < samples.length; s++) e.addBatch(0, coords(samples[s]), 0);
 		view.dispatchTouchEvent(e);
 	}
 
