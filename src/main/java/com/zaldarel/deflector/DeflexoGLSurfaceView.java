@@ -2,6 +2,7 @@ package com.zaldarel.deflector;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -23,17 +24,17 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
 		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 			
 	        int[] attribsTmp = new int[]{
-	                12329, 0,       // EGL_LEVEL
-	                12352, 4,       // EGL_RENDERABLE_TYPE: OpenGL ES 2
-	                12351, 12430,   // EGL_COLOR_BUFFER_TYPE: EGL_RGB_BUFFER
-	                12324, 8,       // EGL_RED_SIZE
-	                12323, 8,       // EGL_GREEN_SIZE
-	                12322, 8,       // EGL_BLUE_SIZE
-	                12325, 16,      // EGL_DEPTH_SIZE
-	                12326, 1,       // EGL_STENCIL_SIZE
-	                12338, 1,       // EGL_SAMPLE_BUFFERS
-	                12337, 4,       // EGL_SAMPLES
-	                12344           // EGL_NONE
+	                EGL10.EGL_LEVEL, 0,
+	                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+	                EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER,
+	                EGL10.EGL_RED_SIZE, 8,
+	                EGL10.EGL_GREEN_SIZE, 8,
+	                EGL10.EGL_BLUE_SIZE, 8,
+	                EGL10.EGL_DEPTH_SIZE, 16,
+	                EGL10.EGL_STENCIL_SIZE, 1,
+	                EGL10.EGL_SAMPLE_BUFFERS, 1,
+	                EGL10.EGL_SAMPLES, 4,
+	                EGL10.EGL_NONE
 	        };
 			
 	        EGLConfig[] configs = new EGLConfig[1];
