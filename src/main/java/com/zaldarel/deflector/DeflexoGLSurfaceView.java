@@ -56,8 +56,7 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
             }
             else
             {
-                EGLConfig config = configs[0];
-                return config;
+                return configs[0];
             }
 		}
     }

@@ -214,8 +214,7 @@ class DeflexoRenderer implements GLSurfaceView.Renderer {
 							da[n_movingfingers] = phymth.angle(dif_x, -dif_y);
 							dif_x = fingers.get(f).coords.getFirst().x - center.x;
 							ca[n_movingfingers] = phymth.angle(dif_x, -(fingers.get(f).coords.getFirst().y - center.y));
-							float da1 = phymth.deltaa(da[n_movingfingers],ca[n_movingfingers]);
-							dca[n_movingfingers] = da1;
+							dca[n_movingfingers] = phymth.deltaa(da[n_movingfingers],ca[n_movingfingers]);
 							n_movingfingers++;
 						}
 					}

@@ -45,13 +45,11 @@ class phymth {
 	}
 
 	public static float angle( float dx, float dy ) {
-		float alfa = (float) Math.atan2(dy,dx);
-		return alfa;
+		return (float) Math.atan2(dy,dx);
 	}
 
 	public static float deltaa( float a1, float a2 ) {
-		float angle = a2 - a1;
-		return normala( angle );
+		return normala( a2 - a1 );
 	}
 
 	public static boolean sense( boolean front, boolean back, float a ) {
