@@ -23,7 +23,7 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
 		@Override
 		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 			
-	        int[] attribsTmp = new int[]{
+	        int[] attribs = new int[]{
 	                EGL10.EGL_LEVEL, 0,
 	                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
 	                EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER,
@@ -39,13 +39,13 @@ public class DeflexoGLSurfaceView extends GLSurfaceView {
 			
 	        EGLConfig[] configs = new EGLConfig[1];
 	        int[] numConfigs = new int[1];
-	        egl.eglChooseConfig(display, attribsTmp, configs, 1, numConfigs);
+	        egl.eglChooseConfig(display, attribs, configs, 1, numConfigs);
 	        // Without a 4x multisampling config, one without multisampling is taken.
 	        if (numConfigs[0] == 0)
 	        {
-	            attribsTmp[17] = 0;
-	            attribsTmp[19] = 0;
-	            egl.eglChooseConfig(display, attribsTmp, configs, 1, numConfigs);
+	            attribs[17] = 0;
+	            attribs[19] = 0;
+	            egl.eglChooseConfig(display, attribs, configs, 1, numConfigs);
 	        }
 
             // Only one config is requested. If none match these attributes even without

@@ -159,12 +159,12 @@ class DeflexoRenderer implements GLSurfaceView.Renderer {
 	 * Distance between the two fingers' last points, each moved by its derivate.
 	 */
 	private float spacing(){
-		float spac = fingers.get(1).coords.getLast().x + derivates[1].x
+		float spac_x = fingers.get(1).coords.getLast().x + derivates[1].x
 					- (fingers.get(0).coords.getLast().x + derivates[0].x);
-		float spac2 = fingers.get(1).coords.getLast().y + derivates[1].y 
+		float spac_y = fingers.get(1).coords.getLast().y + derivates[1].y 
 					- (fingers.get(0).coords.getLast().y + derivates[0].y);
 		
-		return  phymth.module(spac, spac2);
+		return  phymth.module(spac_x, spac_y);
 	}
 	
 	/**
@@ -349,10 +349,10 @@ class DeflexoRenderer implements GLSurfaceView.Renderer {
 			
 			case gesture.ACTION_MOVE:
 				fingers.get(finger_id).coords.add(new v2D(gestures.get(f).coords.x, gestures.get(f).coords.y));
-				float dif_x = phymth.module(fingers.get(0).delta());
-				float dif_y = phymth.module(fingers.get(1).delta());
+				float dist0 = phymth.module(fingers.get(0).delta());
+				float dist1 = phymth.module(fingers.get(1).delta());
 				// Either finger more than 10 px from its first kept point counts as moving.
-				if(dif_x > 10 || dif_y > 10) moving = true;
+				if(dist0 > 10 || dist1 > 10) moving = true;
 			break;
 			
 			default:
